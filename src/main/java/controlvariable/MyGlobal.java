@@ -22,6 +22,7 @@ public class MyGlobal {
     public static Integer unReadNews = 0;
     public static Float font_size;
     public static Float scaledDensity;
+    public static Float ScreenScale;
     public static Boolean show_admob;
     public static Boolean google_play;
 

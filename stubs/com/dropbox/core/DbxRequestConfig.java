@@ -1,0 +1,11 @@
+// Stand-in for the Dropbox SDK (the real one talks https only to Dropbox hosts with pinned
+// certificates, so nothing local can serve it); files live under the folder in system property
+// "dropbox.stub.dir", default <java.io.tmpdir>/dropbox-stub.
+package com.dropbox.core;
+
+/** Client settings; only the client identifier is kept. */
+public class DbxRequestConfig {
+    private final String clientIdentifier;
+    public DbxRequestConfig(String clientIdentifier) { this.clientIdentifier = clientIdentifier; }
+    public String getClientIdentifier() { return clientIdentifier; }
+}

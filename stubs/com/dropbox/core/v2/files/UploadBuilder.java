@@ -1,0 +1,38 @@
+// Stand-in for the Dropbox SDK (the real one talks https only to Dropbox hosts with pinned
+// certificates, so nothing local can serve it); files live under the folder in system property
+// "dropbox.stub.dir", default <java.io.tmpdir>/dropbox-stub.
+package com.dropbox.core.v2.files;
+
+import com.dropbox.core.DbxException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Pending upload of one file; it always replaces what is at the path. */
+public class UploadBuilder {
+    private final String path;
+    private final File file;
+    private WriteMode mode = WriteMode.OVERWRITE;
+    UploadBuilder(String path, File file) { this.path = path; this.file = file; }
+
+    public UploadBuilder withMode(WriteMode mode) { this.mode = mode; return this; }
+
+    /** Stores everything in (left open) at the path, creating parent folders. */
+    public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
+        File dir = file.getParentFile();
+        dir.mkdirs();
+        if (!dir.isDirectory())
+            throw new DbxException("Cannot create folder for " + path);
+        if (file.isDirectory()) throw new DbxException("path/conflict/folder: " + path);
+        File tmp = File.createTempFile(".upload", ".tmp", dir);
+        try {
+            Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            tmp.delete();
+        }
+        return DbxUserFilesRequests.metadata(path, file);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Dropbox SDK (the real one talks https only to Dropbox hosts with pinned
+// certificates, so nothing local can serve it); files live under the folder in system property
+// "dropbox.stub.dir", default <java.io.tmpdir>/dropbox-stub.
+package com.dropbox.core.v2.files;
+
+/** Upload write mode; the app only uses OVERWRITE, which is also what every upload here does. */
+public enum WriteMode { OVERWRITE }
