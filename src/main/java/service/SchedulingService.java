@@ -141,12 +141,14 @@ public class SchedulingService extends IntentService {
 
                     Intent buttonIntent = new Intent(context, ButtonReceiver.class);
                     buttonIntent.putExtra("notificationId", NOTIFICATION_ID);
+                    mBuilder.addAction(R.drawable.notification_do_it_now, "Dismiss", PendingIntent.getBroadcast(context, 0, buttonIntent, 0));
 
                     // The fixed id 1 makes each run replace the previous news notification.
                     mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
-                    AlarmReceiver.completeWakefulIntent(new_intent);
                 }
             }
         }
+        // Releases the wake lock AlarmReceiver took for this intent, whichever way the work ended.
+        AlarmReceiver.completeWakefulIntent(intent);
     }
 }
