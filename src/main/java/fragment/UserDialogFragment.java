@@ -61,6 +61,7 @@ public class UserDialogFragment extends DialogFragment {
     private TextView tvFollow,tvBlock;
     private LinearLayout llInfo;
     private AlertDialog dialog;
+    private User user1;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -91,7 +92,7 @@ public class UserDialogFragment extends DialogFragment {
         mUserHandler.update(user,false);
         // Can be null when the local store has no row for this user; changeUserType then takes the
         // insert path.
-        final User user1 = mUserHandler.getByID(user.userID);
+        user1 = mUserHandler.getByID(user.userID);
         if(user1 != null)
         {
             if(user1.type==1){ btFollow.setAlpha(1f);tvFollow.setAlpha(1f);
@@ -201,7 +202,7 @@ public class UserDialogFragment extends DialogFragment {
                 btBlock.setAlpha(1f);tvBlock.setAlpha(1f);
                 llInfo.setBackgroundColor(getResources().getColor(R.color.mau_red));
             }
-            // The type is written to the same object the click listeners captured, so the next tap
+            // The type is written to the same object the click listeners read, so the next tap
             // sees the new state.
             user1.type = type;
             mUserHandler.update(user1,true);
@@ -215,9 +216,11 @@ public class UserDialogFragment extends DialogFragment {
             else if(type ==2){ btBlock.setAlpha(1f); tvBlock.setAlpha(1f);
                 Toast.makeText(context,"Added to block list",Toast.LENGTH_SHORT).show();
                 llInfo.setBackgroundColor(getResources().getColor(R.color.mau_red));}
-            // Stores the field user, not user1, because user1 is null on this path.
+            // Stores the field user, not user1, because user1 is null on this path; the stored user
+            // is then user1 for the next tap.
             user.type = type;
             mUserHandler.insert(user);
+            this.user1 = user;
         }
     }
     @Override
