@@ -127,9 +127,11 @@ public class ChatFragment extends AbsChatFragment {
             // other sends only go through SendMessageAsyncTask.
             if (roomId.length() > 16)
                 mMessageHandler.insert(objectMessage);
-            // Selection is set before the new item is added, so it lands on the previous last row.
+            // Selection is set before the new item is added, on the previous last row; the notify
+            // below lets the list's alwaysScroll transcript mode bring the new row into view.
             listShoutbox.setSelection(listShoutbox.getCount() - 1);
             m_Objects.add(objectMessage);
+            lv_Adapter.notifyDataSetChanged();
 
             if (!isAleardydisplayAd) {
                 isAleardydisplayAd = true;
@@ -157,6 +159,7 @@ public class ChatFragment extends AbsChatFragment {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    lv_Adapter.notifyDataSetChanged();
                     listShoutbox.setSelection(listShoutbox.getCount() - 1);
                 }
             });
