@@ -1,6 +1,8 @@
 /*
  * Receives push data messages, reads the JSON "message" entry into an MMessage with Gson and
- * checks whether its roomId equals this device's stored messaging token, logging on a match. The
+ * checks whether its roomId equals this device's stored messaging token. A match is kept in the
+ * message table under the sender's token and the sender in the user table; it refreshes the chat
+ * in front when that shows the sender's room, else it is posted as a notification. The
  * token lives in MyGlobal and is filled from default shared preferences under "fcmtoken" the first
  * time it is needed. A private helper builds a sound-and-vibrate notification that opens
  * MainActivity. It always posts under NOTIFICATION_ID, so each notification replaces the one
@@ -8,6 +10,7 @@
  */
 package service;
 
+import activity.ChatActivity;
 import activity.MainActivity;
 
 import android.app.Notification;
@@ -27,6 +30,9 @@ import com.google.gson.Gson;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+
+import database.MessageHandler;
+import database.UserHandler;
 
 import entity_display.MMessage;
 
@@ -59,6 +65,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(MyGlobal.fcmtoken!=null && !MyGlobal.fcmtoken.equals("") && (MyGlobal.fcmtoken.equals(message.roomId))){
 
             Log.d("debug","message");
+            // kept under the sender's token, the room ChatFragment shows for that peer
+            message.roomId = message.fcmtoken;
+            new MessageHandler(getApplicationContext()).insert(message);
+            new UserHandler(getApplicationContext()).insert(MyFunc.messsage2User(message));
+            if (context instanceof ChatActivity && message.roomId.equals(((ChatActivity) context).chatFragment.roomId))
+                ((ChatActivity) context).chatFragment.refresh();
+            else
+                sendNotification(message.userName, message.content, message.card, message.userID, message.roomId,
+                        message.type == 2 ? TYPE_COMMENT : TYPE_MESSAGE, "Read it");
         }
     }
 
