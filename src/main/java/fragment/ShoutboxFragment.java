@@ -168,7 +168,7 @@ public class ShoutboxFragment extends AbsTabFragment {
     void sendChat(long chatid, String card, String text_message, EditText etMessage) {
         if (al != null) {
             // al is only filled by createDeleteList, which update starts after the first snapshot,
-            // so it is null until then.
+            // so it is null until then, and again once its entries are removed here.
             Iterator it = al.entrySet().iterator();
             while (it.hasNext()) {
                 HashMap.Entry pair = (HashMap.Entry) it.next();
@@ -176,6 +176,7 @@ public class ShoutboxFragment extends AbsTabFragment {
                 data2Message(dataSnapshot);
                 myRef.child("" + pair.getKey()).removeValue();
             }
+            al = null;
         }
 
         if (text_message.trim().equals("") && card.trim().equals("")) {
@@ -236,13 +237,16 @@ public class ShoutboxFragment extends AbsTabFragment {
     }
 
     public void createDeleteList(long limit) {
-        // Each child found by this query is stored in al, and the next sendChat removes it.
+        // Each child found by this query is stored in this al, and the next sendChat removes it. The
+        // query stays live, so the next oldest it reports after those removals go to this dropped
+        // map. No entry has a "timestamp" child, so the query runs in key order, the send time.
+        final HashMap<String, DataSnapshot> list = al;
         Query q = myRef.orderByChild("timestamp").limitToFirst((int) limit);
         q.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                al.put(dataSnapshot.getKey(), dataSnapshot);
+                list.put(dataSnapshot.getKey(), dataSnapshot);
             }
 
             @Override
