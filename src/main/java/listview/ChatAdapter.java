@@ -74,7 +74,7 @@ public class ChatAdapter extends ArrayAdapter<MMessage> {
             tvLivingIn.setText(message.locale);
         }
         tvDateTime.setText(DateUtils.getRelativeTimeSpanString(
-                message.Time,
+                timeMillis(message),
                 System.currentTimeMillis(),
                 DateUtils.SECOND_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -88,5 +88,9 @@ public class ChatAdapter extends ArrayAdapter<MMessage> {
         imAvatar.setOnClickListener(showUser);
         tvUserName.setOnClickListener(showUser);
         return v;
+    }
+
+    protected long timeMillis(MMessage message) {
+        return message.Time;
     }
 }
