@@ -149,7 +149,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                         share.setType("text/plain");
                         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         share.putExtra(Intent.EXTRA_SUBJECT, list_news.get(position).title);
-                        share.putExtra(Intent.EXTRA_TEXT, list_news.get(position).url);
+                        share.putExtra(Intent.EXTRA_TEXT, list_news.get(position).url.toString());
                         context.startActivity(Intent.createChooser(share, "Share"));
                     }
                 });
