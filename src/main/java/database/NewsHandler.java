@@ -264,6 +264,7 @@ public class NewsHandler extends DataBaseHandler {
                     long id = db.insert(TABLE_NEWS, null, values);
                     // If insert fails, articleId becomes -1 while the article is still returned.
                     news.articleId = id;
+                    news.cate = cate;
                     list_checked.add(news);
                 }
             }
