@@ -6,7 +6,10 @@ package me.angrybyte.goose;
 
 import me.angrybyte.goose.images.Image;
 
-/** What was extracted from one page. Strings are never null (empty when absent). */
+/**
+ * What was extracted from one page. The cleaned text is null when the page has none; the other
+ * strings are never null (empty when absent).
+ */
 public class Article {
 
     private final String title;
@@ -16,7 +19,7 @@ public class Article {
 
     public Article(String title, String cleanedArticleText, String metaDescription, Image topImage) {
         this.title = title == null ? "" : title;
-        this.cleanedArticleText = cleanedArticleText == null ? "" : cleanedArticleText;
+        this.cleanedArticleText = cleanedArticleText == null || cleanedArticleText.length() == 0 ? null : cleanedArticleText;
         this.metaDescription = metaDescription == null ? "" : metaDescription;
         this.topImage = topImage;
     }
