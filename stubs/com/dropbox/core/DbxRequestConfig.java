@@ -3,9 +3,7 @@
 // "dropbox.stub.dir", default <java.io.tmpdir>/dropbox-stub.
 package com.dropbox.core;
 
-/** Client settings; only the client identifier is kept. */
+/** Client settings; the stand-in needs none of them. */
 public class DbxRequestConfig {
-    private final String clientIdentifier;
-    public DbxRequestConfig(String clientIdentifier) { this.clientIdentifier = clientIdentifier; }
-    public String getClientIdentifier() { return clientIdentifier; }
+    public DbxRequestConfig(String clientIdentifier) { }
 }

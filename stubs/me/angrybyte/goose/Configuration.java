@@ -4,16 +4,9 @@
  */
 package me.angrybyte.goose;
 
-/** Extractor settings. Only the cache directory is kept; nothing is written there. */
+/** Extractor settings: the callers hand in a cache directory, which this stand-in does not need. */
 public class Configuration {
 
-    private final String cacheDirectory;
-
     public Configuration(String cacheDirectory) {
-        this.cacheDirectory = cacheDirectory;
-    }
-
-    public String getCacheDirectory() {
-        return cacheDirectory;
     }
 }

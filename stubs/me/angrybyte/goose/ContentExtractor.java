@@ -7,12 +7,12 @@ package me.angrybyte.goose;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.angrybyte.goose.cleaners.DefaultDocumentCleaner;
 import me.angrybyte.goose.images.Image;
+import me.angrybyte.goose.network.GooseDownloader;
 import me.angrybyte.goose.outputformatters.DefaultOutputFormatter;
 
 import org.jsoup.Jsoup;
@@ -22,7 +22,6 @@ import org.jsoup.nodes.Element;
 /** Downloads a page and pulls out its title, main text, description and top image. */
 public class ContentExtractor {
 
-    private static final int TIMEOUT_MS = 15000;
     private static final int LARGE_IMAGE_PX = 300;
     private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\\s;\"]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern PIXELS = Pattern.compile("^\\s*(\\d+)\\s*(px)?\\s*$");
@@ -33,10 +32,6 @@ public class ContentExtractor {
         this.config = config;
     }
 
-    public Configuration getConfiguration() {
-        return config;
-    }
-
     /**
      * @param url  address of the page
      * @param flag accepted for the callers' sake; it does not change the result
@@ -45,9 +40,6 @@ public class ContentExtractor {
     public Article extractContent(String url, boolean flag) {
         try {
             Document doc = download(url);
-            if (doc == null) {
-                return null;
-            }
             String title = firstMeta(doc, "meta[property=og:title], meta[name=og:title]");
             if (title.length() == 0) {
                 title = doc.title().trim();
@@ -74,16 +66,8 @@ public class ContentExtractor {
     }
 
     private static Document download(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = GooseDownloader.open(url);
         try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setInstanceFollowRedirects(true);
-            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android)");
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                return null;
-            }
             String charset = null;
             String contentType = conn.getContentType();
             if (contentType != null) {

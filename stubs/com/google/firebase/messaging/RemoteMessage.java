@@ -6,27 +6,24 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A push message: its target (to), optional id and string data. */
+/** A push message: its target (to) and string data. */
 public class RemoteMessage {
-    private final String to, messageId;
+    private final String to;
     private final Map<String, String> data;
 
-    private RemoteMessage(String to, String messageId, Map<String, String> data) {
-        this.to = to; this.messageId = messageId;
+    private RemoteMessage(String to, Map<String, String> data) {
+        this.to = to;
         this.data = Collections.unmodifiableMap(new LinkedHashMap<String, String>(data));
     }
     public String getTo() { return to; }
-    public String getMessageId() { return messageId; }
     public Map<String, String> getData() { return data; }
 
     public static class Builder {
         private final String to;
-        private String messageId;
         private final Map<String, String> data = new LinkedHashMap<String, String>();
 
         public Builder(String to) { this.to = to; }
-        public Builder setMessageId(String messageId) { this.messageId = messageId; return this; }
         public Builder addData(String key, String value) { data.put(key, value); return this; }
-        public RemoteMessage build() { return new RemoteMessage(to, messageId, data); }
+        public RemoteMessage build() { return new RemoteMessage(to, data); }
     }
 }

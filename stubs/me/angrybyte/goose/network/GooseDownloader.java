@@ -17,6 +17,21 @@ public class GooseDownloader {
 
     private static final int TIMEOUT_MS = 15000;
 
+    /** Opens the address; throws unless the answer is 2xx. */
+    public static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(TIMEOUT_MS);
+        conn.setReadTimeout(TIMEOUT_MS);
+        conn.setInstanceFollowRedirects(true);
+        conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android)");
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            conn.disconnect();
+            throw new IOException("HTTP " + code + " for " + url);
+        }
+        return conn;
+    }
+
     /**
      * Downloads and decodes the picture at the given address.
      *
@@ -27,16 +42,8 @@ public class GooseDownloader {
         if (url == null || url.length() == 0) {
             throw new IOException("No image address");
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = open(url);
         try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setInstanceFollowRedirects(true);
-            conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android)");
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " for " + url);
-            }
             InputStream in = conn.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);

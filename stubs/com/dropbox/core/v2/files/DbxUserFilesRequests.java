@@ -6,7 +6,6 @@ package com.dropbox.core.v2.files;
 import com.dropbox.core.DbxException;
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 
 /** File calls; a path "/a/b.txt" is the file a/b.txt under the stub folder (read per call). */
 public class DbxUserFilesRequests {
@@ -36,9 +35,5 @@ public class DbxUserFilesRequests {
         } catch (IOException e) {
             throw new DbxException("Bad Dropbox file path: " + path, e);
         }
-    }
-
-    static FileMetadata metadata(String path, File f) {
-        return new FileMetadata(f.getName(), path.toLowerCase(Locale.ROOT), f.length());
     }
 }

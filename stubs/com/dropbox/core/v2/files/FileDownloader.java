@@ -20,6 +20,6 @@ public class FileDownloader {
         if (!file.isFile()) throw new DbxException("path/not_found: " + path);
         Files.copy(file.toPath(), out);
         out.flush();
-        return DbxUserFilesRequests.metadata(path, file);
+        return new FileMetadata();
     }
 }

@@ -14,25 +14,15 @@ import java.nio.file.StandardCopyOption;
 public class UploadBuilder {
     private final String path;
     private final File file;
-    private WriteMode mode = WriteMode.OVERWRITE;
     UploadBuilder(String path, File file) { this.path = path; this.file = file; }
 
-    public UploadBuilder withMode(WriteMode mode) { this.mode = mode; return this; }
+    public UploadBuilder withMode(WriteMode mode) { return this; }
 
     /** Stores everything in (left open) at the path, creating parent folders. */
     public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
-        File dir = file.getParentFile();
-        dir.mkdirs();
-        if (!dir.isDirectory())
-            throw new DbxException("Cannot create folder for " + path);
+        file.getParentFile().mkdirs();
         if (file.isDirectory()) throw new DbxException("path/conflict/folder: " + path);
-        File tmp = File.createTempFile(".upload", ".tmp", dir);
-        try {
-            Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } finally {
-            tmp.delete();
-        }
-        return DbxUserFilesRequests.metadata(path, file);
+        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new FileMetadata();
     }
 }
