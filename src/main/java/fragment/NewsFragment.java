@@ -170,7 +170,7 @@ public class NewsFragment extends AbsTabFragment {
 
         @Override
         protected void onProgressUpdate(ArrayList<News>... values) {
-            // A null batch shows the tap-to-retry error.
+            // A null batch shows the tap-to-retry error, as does a task that ends with nothing listed.
             if (values[0] != null) {
                 list_news.addAll(values[0]);
                 mAdapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class NewsFragment extends AbsTabFragment {
                 }
             } else tvError.setVisibility(View.VISIBLE);
 
-            // The spinner stops only once something has been listed.
+            // The spinner stops once something has been listed, else when the task ends.
             if (list_news.size() >= 1) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -188,6 +188,10 @@ public class NewsFragment extends AbsTabFragment {
 
         @Override
         protected void onPostExecute(ArrayList<News> list) {
+            if (list_news.size() == 0) {
+                swipeRefreshLayout.setRefreshing(false);
+                tvError.setVisibility(View.VISIBLE);
+            }
             super.onPostExecute(list);
         }
 

@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -141,12 +143,17 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void failingFeedsLeaveListEmptyAndRefreshFillsItFromKeywordFeed() {
+    public void failingFeedsShowErrorAndTapFillsListFromKeywordFeed() {
         open(0, 0);
         assertEquals(0, list(NewsFragment.class).getAdapter().getItemCount());
+        View error = tab(NewsFragment.class).getView().findViewById(R.id.tvError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(((SwipeRefreshLayout) tab(NewsFragment.class).getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         feed("/news/feeds?q=MLB%20baseball&output=rss", 2, -1);
-        refresh(NewsFragment.class);
+        error.performClick();
+        settle();
         assertEquals(2, list(NewsFragment.class).getAdapter().getItemCount());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
