@@ -65,9 +65,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
+        holder.tvTitle.setText(list_news.get(position).title);
         if (list_news.get(position).bitmap != null) {
-            // The title is only set when the image is loaded from its link. An item that already
-            // has a cached bitmap keeps whatever title the holder showed before.
             holder.imgPhoto.setImageBitmap(list_news.get(position).bitmap);
         } else if (list_news.get(position).imgLargeLink != null) {
             new ImageLoader(context, R.drawable.img_holder, null, new ImageLoader.IImageLoader() {
@@ -79,7 +78,6 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
                 }
             }
             ).DisplayImage(list_news.get(position).imgLargeLink, holder.imgPhoto);
-            holder.tvTitle.setText(list_news.get(position).title);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

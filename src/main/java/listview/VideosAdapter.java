@@ -65,9 +65,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
+        holder.tvTitle.setText(list_news.get(position).title);
         if(list_news.get(position).bitmap != null){
-            // The thumbnail comes from imgLink, not imgLargeLink. When the cached bitmap is used,
-            // the title is not set.
+            // The thumbnail comes from imgLink, not imgLargeLink.
             holder.imgPhoto.setImageBitmap(list_news.get(position).bitmap);
         }
         else if(list_news.get(position).imgLink != null){
@@ -80,7 +80,6 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                 }
             }
             ).DisplayImage(list_news.get(position).imgLink, holder.imgPhoto);
-            holder.tvTitle.setText(list_news.get(position).title);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,14 +31,14 @@ import testutil.TestSupport;
 public class VideosFragmentTest {
     private MainActivity main;
 
-    /** Serves a channel feed of one entry per video id and returns its address. */
+    /** Serves a channel feed of one entry per video id (one starting "bare" has no thumbnail) and returns its address. */
     private static String feed(String path, String... ids) {
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:yt=\"y\""
                 + " xmlns:media=\"m\"><title>Channel</title>");
         for (String id : ids) {
             s.append("<entry><yt:videoId>" + id + "</yt:videoId><title>Title " + id + "</title><link rel=\"alternate\""
                     + " href=\"https://www.youtube.com/watch?v=" + id + "\"/><published>2024-05-01T12:00:00+00:00</published>"
-                    + "<media:group><media:title>M</media:title><media:thumbnail url=\"\"/></media:group></entry>");
+                    + (id.startsWith("bare") ? "" : "<media:group><media:title>M</media:title><media:thumbnail url=\"\"/></media:group>") + "</entry>");
         }
         return TestSupport.serve(path, s + "</feed>");
     }
@@ -107,5 +107,13 @@ public class VideosFragmentTest {
         feed("/dead.xml", "vidD1");
         error.performClick();
         waitForTitles("Title vidD1");
+    }
+
+    @Test
+    public void entryWithoutThumbnailShowsItsTitle() {
+        waitForTitles("Title vidA1", "Title vidA2");
+        MyGlobal.cate_video[2] = feed("/bare.xml", "bareB1", "vidB2");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(3, 0);
+        waitForTitles("Title bareB1", "Title vidB2");
     }
 }
