@@ -89,6 +89,7 @@ public class MainActivity extends ParentActivity {
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setItemIconTintList(null);
         View header = navigationView.inflateHeaderView(R.layout.nav_header);
         ((TextView) header.findViewById(R.id.tvAppName)).setText(MyGlobal.appName);
         ((TextView) header.findViewById(R.id.tvMenuSubtitle)).setText(MyGlobal.menuSubtitle);

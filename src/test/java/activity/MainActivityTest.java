@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class MainActivityTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(MyGlobal.cate_title.length + 1, nav.getMenu().size());
+        // the category icons show in their own colours
+        assertNull(nav.getItemIconTintList());
         nav.getMenu().performIdentifierAction(3, 0);
         assertEquals(MyGlobal.cate_title[2], MyGlobal.currentCate);
         assertEquals(MyGlobal.cate_title[2], ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
