@@ -252,14 +252,13 @@ public class CommentDialogFragment extends DialogFragment {
                                     comment.Time = System.currentTimeMillis() / 1000L;
                                     if (MyGlobal.fcmtoken != null && !MyGlobal.fcmtoken.equals(""))
                                         comment.fcmtoken = MyGlobal.fcmtoken;
-                                    // The comment is added to the list first so it shows at once.
-                                    // The catch block takes off the last element if the upload
-                                    // fails.
-                                    m_Objects.add(comment);
-
+                                    // The comment is added to the list first, on the main thread,
+                                    // so it shows at once. The catch block takes off the last
+                                    // element if the upload fails.
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            m_Objects.add(comment);
                                             lvComment.setSelection(lvComment.getCount()-1);
 
                                             if (type == 0) {
@@ -360,6 +359,10 @@ public class CommentDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     try {
+                        // Read again so comments others added since the dialog opened are kept.
+                        String fileContent = new MyFunc(context).downloadTextfromDropbox("/" + MyGlobal.mainCate + "/Items/" + mItem.ItemID + ".txt");
+                        if (fileContent != null)
+                            item = new Gson().fromJson(fileContent, MItem.class);
                         updateComment(false, "");
                     } catch (Exception e) {
                         lvAdapter.notifyDataSetChanged();
@@ -372,9 +375,9 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * This does nothing without a token. When isInsertComment is true, it sends a type-2 message
-     * to every other subscriber token, using the token as roomId. It then applies newSubcribed to
-     * the map and uploads the whole item. A null item throws NullPointerException, which the
+     * Without a token it only uploads the item with a new comment. With one, when isInsertComment
+     * is true, it sends a type-2 message to every other subscriber token, using the token as roomId.
+     * It then applies newSubcribed to the map and uploads the whole item. A null item throws NullPointerException, which the
      * callers catch.
      */
     public void updateComment(boolean isInsertComment, final String comment_content) throws IOException, DbxException {
@@ -411,10 +414,12 @@ public class CommentDialogFragment extends DialogFragment {
                 if (item.Subcribes != null)
                     item.Subcribes.remove(MyGlobal.fcmtoken);
             }
-
-            //upload
-            MyFunc mUpload = new MyFunc(context);
-            mUpload.uploadTexttoDropbox(new Gson().toJson(item), "/" + MyGlobal.mainCate + "/Items/" + mItem.ItemID + ".txt");
+        } else if (!isInsertComment) {
+            return;
         }
+
+        //upload
+        MyFunc mUpload = new MyFunc(context);
+        mUpload.uploadTexttoDropbox(new Gson().toJson(item), "/" + MyGlobal.mainCate + "/Items/" + mItem.ItemID + ".txt");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -124,12 +125,23 @@ public class CommentDialogFragmentTest {
         String mine = MyGlobal.fcmtoken;
         Dialog d = openComments(main);
         d.findViewById(R.id.cbSubcribe).performClick();
+        // another device comments while this dialog is open
+        MItem newer = stored();
+        newer.Comments.add(newer.Comments.get(0));
+        seed(item(), new Gson().toJson(newer));
         d.dismiss();
         TestSupport.waitFor(() -> stored().Subcribes != null && stored().Subcribes.containsKey(mine));
+        assertEquals(2, stored().Comments.size());
 
         MyGlobal.fcmtoken = "other-token";
-        post(openComments(main), "hello");
-        TestSupport.waitFor(() -> stored().Comments.size() == 2
+        d = openComments(main);
+        post(d, "hello");
+        // the worker's new row reaches the list on the main thread: a layout before then finds
+        // the count it was told
+        for (int i = 0; i < 500 && (stored() == null || stored().Comments.size() < 3); i++) Thread.sleep(20);
+        ListView lv = d.findViewById(R.id.lvComment);
+        lv.layout(0, 0, lv.getWidth(), lv.getHeight() + 1);
+        TestSupport.waitFor(() -> stored().Comments.size() == 3
                 && !FirebaseMessaging.getInstance().getSentMessages().isEmpty());
         List<RemoteMessage> sent = FirebaseMessaging.getInstance().getSentMessages();
         assertEquals(1, sent.size());
@@ -138,5 +150,11 @@ public class CommentDialogFragmentTest {
         assertEquals(2, m.type);
         assertEquals(TITLE, m.card);
         assertEquals("hello", m.content);
+
+        // a device without a push token still stores its comment
+        MyGlobal.fcmtoken = "";
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putLong("longLastSendMessage", 0).commit();
+        post(openComments(main), "no token");
+        TestSupport.waitFor(() -> stored().Comments.size() == 4);
     }
 }
