@@ -288,15 +288,16 @@ public class CommentDialogFragment extends DialogFragment {
                                         item = gson.fromJson(fileContent, MItem.class);
                                     }
 
-                                    // No file exists yet, so a new one is created holding this
-                                    // comment. The sender is subscribed when a token exists,
-                                    // whatever the checkbox says.
+                                    // No file exists yet, so a new one is created, holding this
+                                    // comment for type 0 only. The sender is subscribed when a
+                                    // token exists, whatever the checkbox says.
                                     if (item == null) {
                                         item = new MItem();
                                         item.ItemID = mItem.ItemID;
                                         item.Time = System.currentTimeMillis() / 1000L;
                                         ArrayList<MMessage> list_comment = new ArrayList<MMessage>();
-                                        list_comment.add(comment);
+                                        if (type == 0)
+                                            list_comment.add(comment);
                                         item.Comments = list_comment;
                                         if (MyGlobal.fcmtoken != null && !MyGlobal.fcmtoken.equals("")) {
                                             item.Subcribes = new HashMap<>();
