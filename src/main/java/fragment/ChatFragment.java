@@ -143,7 +143,7 @@ public class ChatFragment extends AbsChatFragment {
         if (isAdded()) {
             // Skips the user's own messages, since sendMessage has already added them to the list.
             String where = "WHERE messageid>" + messageid + " AND roomid=" + sqlLiteral(roomId) + " AND userid!=" + sqlLiteral(MyGlobal.user_id);
-            ArrayList<MMessage> messages = mMessageHandler.getAllBy(where, "");
+            final ArrayList<MMessage> messages = mMessageHandler.getAllBy(where, "");
             for (MMessage item : messages) {
                 User user = mUserHandler.getByID(item.userID);
                 if (user != null) {
@@ -155,10 +155,11 @@ public class ChatFragment extends AbsChatFragment {
             // The new maximum comes from all rows in the room by other users, not only from the
             // rows just read.
             messageid = mMessageHandler.getMaxIDBy("WHERE roomid=" + sqlLiteral(roomId) + " AND userid!=" + sqlLiteral(MyGlobal.user_id));
-            m_Objects.addAll(messages);
+            // The rows join the list on the main thread, as refresh may run on the push service's.
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    m_Objects.addAll(messages);
                     lv_Adapter.notifyDataSetChanged();
                     listShoutbox.setSelection(listShoutbox.getCount() - 1);
                 }

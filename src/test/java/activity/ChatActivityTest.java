@@ -55,7 +55,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sentMessageIsListedKeptAndPushedToThePeer() {
+    public void sentMessageIsListedKeptAndPushedToThePeer() throws Exception {
         assertEquals("Pat", ((Toolbar) chat.findViewById(R.id.toolbar)).getTitle().toString());
         send("Play ball");
         // the ListView's own count (no measure since): the empty room's quote and the new row, once told
@@ -73,6 +73,16 @@ public class ChatActivityTest {
         assertEquals(PEER, m.roomId);
         assertEquals(MyGlobal.fcmtoken, m.fcmtoken);
         assertEquals(MyGlobal.user_id, m.userID);
+
+        // refresh on the push service's worker thread: the list's rows change only on the main
+        // thread, so a layout before then finds the count it was told
+        m.userID = "a1b2c3d4e5f60718";
+        new MessageHandler(chat).insert(m);
+        Thread worker = new Thread(chat.chatFragment::refresh);
+        worker.start();
+        worker.join();
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        TestSupport.waitFor(() -> list.getCount() == 3);
     }
 
     @Test
