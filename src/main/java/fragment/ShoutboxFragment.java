@@ -344,14 +344,15 @@ public class ShoutboxFragment extends AbsTabFragment {
                         long index = 0;
                         boolean haveNews = false;
                         Iterator<DataSnapshot> dataSnapshots = dataSnapshot.getChildren().iterator();
-                        // The bound index <= 100 lets up to 101 entries into the list.
-                        while (dataSnapshots.hasNext() && index <= 100) {
+                        // Entries run oldest first; only the newest 101 go into the list.
+                        while (dataSnapshots.hasNext()) {
                             DataSnapshot dataSnapshotChild = dataSnapshots.next();
+                            if (index++ < dataSnapshot.getChildrenCount() - 101)
+                                continue;
                             MMessage c = data2Message(dataSnapshotChild);
                             m_Objects.add(c);
                             if (c.fcmtoken != null && c.fcmtoken.equals("botnews"))
                                 haveNews = true;
-                            index++;
                         }
                         al = new HashMap<>();
                         // For example, 130 entries give a delete list of the 30 oldest.

@@ -143,10 +143,12 @@ public class ShoutboxFragmentTest {
     public void sendPrunesRoomPastHundredOldestFirst() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 105; i++) {
-            seed(now - 200000 + i * 1000, "a1b2c3d4e5f60718", "Fan", i == 0 ? "botnews" : "tok", "line " + i);
+            seed(now - 200000 + i * 1000, "a1b2c3d4e5f60718", "Fan", i == 104 ? "botnews" : "tok", "line " + i);
         }
         open();
+        // the newest 101 are listed
         assertEquals(101, list().getCount());
+        assertEquals("line 4", ((MMessage) list().getAdapter().getItem(0)).content);
         send("hello");
         assertEquals(101, stored().getChildrenCount());
         DataSnapshot oldest = stored().getChildren().iterator().next();
