@@ -192,9 +192,9 @@ public class ShoutboxFragment extends AbsTabFragment {
                 temp = 10 - longNow + longLastSendMessage + 1;
                 Toast.makeText(context, "Please wait " + temp + " seconds", Toast.LENGTH_SHORT).show();
                 // A wait above 100 seconds means the stored last-send time lies in the future
-                // relative to now. Here only the send counter is cleared.
+                // relative to now. Here the send counter and that time are cleared.
                 if (temp > 100) {
-                    preferences.edit().remove("pref_chat_times").commit();
+                    preferences.edit().remove("pref_chat_times").remove("longLastSendMessage").commit();
                 }
             } else {
                 if (etMessage != null)

@@ -137,6 +137,12 @@ public class ShoutboxFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please wait "));
         assertEquals("second", input().getText().toString());
         assertEquals(1, stored().getChildrenCount());
+        // a last send stored in the future (clock set back) is dropped by the refusal
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
+                .putLong("longLastSendMessage", System.currentTimeMillis() / 1000 + 1000).commit();
+        send("third");
+        send("third");
+        assertEquals(2, stored().getChildrenCount());
     }
 
     @Test
