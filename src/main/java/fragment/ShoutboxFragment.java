@@ -365,20 +365,22 @@ public class ShoutboxFragment extends AbsTabFragment {
                             Message message = new Message();
                             NewsHandler mNewsHandler = new NewsHandler(context);
                             News s = mNewsHandler.getARandomeArticle();
+                            // Nothing is posted until an article is stored.
+                            if (s != null) {
+                                // The author id is a random reordering of the local user id. Its
+                                // first three characters form part of the display name, so the id
+                                // needs at least three characters.
+                                message.userID = shuffle(MyGlobal.user_id);
 
-                            // The author id is a random reordering of the local user id. Its first
-                            // three characters form part of the display name, so the id needs at
-                            // least three characters.
-                            message.userID = shuffle(MyGlobal.user_id);
-
-                            message.userName = MyFunc.getDefaultAvatarString(message.userID) + message.userID.substring(0, 3);
-                            message.content = s.title;
-                            message.card = "";
-                            message.fcmtoken = "botnews";
-                            Locale locale = new Locale("", new MyFunc(context).getcountryCode(true));
-                            message.locale = locale.getDisplayCountry();
-                            message.servertime = ServerValue.TIMESTAMP;
-                            myRef.child("" + System.currentTimeMillis()).setValue(message);
+                                message.userName = MyFunc.getDefaultAvatarString(message.userID) + message.userID.substring(0, 3);
+                                message.content = s.title;
+                                message.card = "";
+                                message.fcmtoken = "botnews";
+                                Locale locale = new Locale("", new MyFunc(context).getcountryCode(true));
+                                message.locale = locale.getDisplayCountry();
+                                message.servertime = ServerValue.TIMESTAMP;
+                                myRef.child("" + System.currentTimeMillis()).setValue(message);
+                            }
                         }
 
                         // Post a common chat line when the room has been quiet too long

@@ -184,7 +184,8 @@ public class ShoutboxFragmentTest {
     @Test
     public void quietRoomGetsChatLine() {
         long old = System.currentTimeMillis() - 3 * 3600000L;
-        seed(old, "a1b2c3d4e5f60718", "Fan", "botnews", "news");
+        // no news line and no stored article to post one
+        seed(old, "a1b2c3d4e5f60718", "Fan", "tok", "late");
         open();
         TestSupport.waitFor(() -> list().getCount() == 2);
         assertEquals("botchat", ((MMessage) list().getAdapter().getItem(1)).fcmtoken);
