@@ -411,6 +411,9 @@ public class ShoutboxFragment extends AbsTabFragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    pb.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(context, "There was a problem connecting to the server", Toast.LENGTH_SHORT).show();
                 }
             });
         }
