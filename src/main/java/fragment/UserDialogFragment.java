@@ -142,6 +142,7 @@ public class UserDialogFragment extends DialogFragment {
                     mDbxClient.files()
                             .download("/" + MyGlobal.mainCate + "/Users/" + user.userID+".txt")
                             .download(outputStream);
+                    outputStream.close();
                     BufferedReader br = new BufferedReader(new FileReader(file));
                     String line;
                     StringBuilder text = new StringBuilder();
@@ -149,6 +150,7 @@ public class UserDialogFragment extends DialogFragment {
                         text.append(line);
                         text.append('\n');
                     }
+                    br.close();
                     Gson gson = new Gson();
                     // This shadows the field user; livingIn and about come only from the
                     // downloaded copy.
