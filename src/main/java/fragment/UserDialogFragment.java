@@ -186,12 +186,12 @@ public class UserDialogFragment extends DialogFragment {
      */
     private void changeUserType(User user1) {
         if(user1 != null){
-            // Type 0 dims both icons, but the labels keep their alpha.
+            // Type 0 dims both icons and their labels.
             if(type ==0){
                 if(user1.type ==1) Toast.makeText(context,"Removed from friend list",Toast.LENGTH_SHORT).show();
                 else if(user1.type ==2) Toast.makeText(context,"Removed from block list",Toast.LENGTH_SHORT).show();
-                btFollow.setAlpha(0.3f);
-                btBlock.setAlpha(0.3f);
+                btFollow.setAlpha(0.3f);tvFollow.setAlpha(0.3f);
+                btBlock.setAlpha(0.3f);tvBlock.setAlpha(0.3f);
                 llInfo.setBackgroundColor(getResources().getColor(R.color.mau_darkgray));
             }else  if(type==1){
                 Toast.makeText(context,"Added to friend list",Toast.LENGTH_SHORT).show();
