@@ -37,6 +37,7 @@ import entity.News;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,9 +144,10 @@ public class DetailActivity extends ParentActivity {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(Html.fromHtml(news.title));
         tvDateTime = (TextView) findViewById(R.id.tvDateTime);
-        // Parses RFC 822 style feed dates, e.g. "Mon, 02 Jan 2017 10:00:00 GMT"; any other format
-        // hides the date view instead of showing raw text.
-        SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z");
+        // Parses RFC 822 style feed dates, e.g. "Mon, 02 Jan 2017 10:00:00 GMT", with English day
+        // and month names whatever the device language; any other format hides the date view
+        // instead of showing raw text.
+        SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         try {
             Date fromDate = sdf.parse(news.pubDate);
             // Yields text such as "5 min. ago", measured to the second against the current clock.

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import controlvariable.MyGlobal;
 import database.NewsHandler;
@@ -77,6 +78,17 @@ public class DetailActivityTest {
         detail = open();
         assertEquals("Text 1.", text(detail, R.id.tvContent));
         assertEquals("Text 1.", handler.getByID(id).content);
+    }
+
+    @Test
+    public void showsEnglishFeedDateOnNonEnglishDevice() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(View.VISIBLE, open().findViewById(R.id.tvDateTime).getVisibility());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
