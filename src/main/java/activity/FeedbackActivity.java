@@ -18,7 +18,8 @@ import others.DropboxClientFactory;
 import others.UploadFileTask;
 
 /**
- * Feedback form that uploads the comment text and closes at once without waiting for the result.
+ * Feedback form that uploads the name, email and comment and closes at once without waiting for
+ * the result.
  */
 public class FeedbackActivity extends ParentActivity {
 
@@ -90,7 +91,8 @@ public class FeedbackActivity extends ParentActivity {
                     public void onError(Exception e) {
 
                     }
-                }, 1, null, etComment.getText().toString()).execute();
+                }, 1, null, "Name: " + etName.getText().toString() + "\nEmail: " + etEmail.getText().toString()
+                        + "\n\n" + etComment.getText().toString()).execute();
                 Toast.makeText(context, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -51,7 +51,7 @@ public class FeedbackActivityTest {
         assertNull(send("Ann", "ann@example.org", LONG, R.id.etComment));
         assertTrue(fb.isFinishing());
         TestSupport.waitFor(file::exists);
-        assertEquals(LONG, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals("Name: Ann\nEmail: ann@example.org\n\n" + LONG, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test
