@@ -60,7 +60,7 @@ public class DetailActivity extends ParentActivity {
      * Matches the first scheme-prefixed URL in a string; the character class stops at whitespace
      * and quotes, so trailing text after the link is cut off.
      */
-    private static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
+    private static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=,\\\\\\.&]*)";
 
     private static final Pattern PATTERN_URL = Pattern.compile(
             URL_REGEX, Pattern.CASE_INSENSITIVE);

@@ -30,7 +30,7 @@ public class MyGlobal {
      * Matches a scheme, a colon, one or more "//" or "\\" separators, then a run of URL-like
      * characters; matching ignores case.
      */
-    public static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
+    public static final String URL_REGEX = "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=,\\\\\\.&]*)";
     public static final Pattern PATTERN_URL = Pattern.compile(URL_REGEX, Pattern.CASE_INSENSITIVE);
 
     /* adsmod */
