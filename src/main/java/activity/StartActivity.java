@@ -68,6 +68,7 @@ public class StartActivity extends AppCompatActivity {
         MyGlobal.cate_icon = new int[MyGlobal.cate_title.length];
         for (int i = 0; i < MyGlobal.cate_icon.length; i++)
             MyGlobal.cate_icon[i] = imgs.getResourceId(i, -1);
+        imgs.recycle();
         MyGlobal.feature = R.drawable.feature;
 
         //colors read from resources
@@ -75,13 +76,13 @@ public class StartActivity extends AppCompatActivity {
         MyGlobal.colorPrimary = getResources().getColor(R.color.colorPrimary);
 
         // Runs when the current PHIENBAN key is absent: drops news.db and wipes every preference,
-        // including pref_icon written above.
+        // then writes the marker and the pref_icon cleared with the rest.
         if (!pref.getBoolean(MyGlobal.PHIENBAN, false)) { // neu la cai lan dau xoa database
             deleteDatabase("news.db");
             pref.edit().clear().commit();
             // Written after clear(); reversing the two would erase the marker and repeat the wipe
             // on every start.
-            pref.edit().putBoolean(MyGlobal.PHIENBAN, true).commit(); //de co cai dat phien ban, de khong xoa db
+            pref.edit().putBoolean(MyGlobal.PHIENBAN, true).putInt(MyPref.pref_icon, R.drawable.icon144).commit(); //de co cai dat phien ban, de khong xoa db
         }
 
         //get screen scale
