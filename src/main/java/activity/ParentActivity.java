@@ -21,7 +21,7 @@ import database.NewsHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import others.MyFunc;
 
@@ -158,9 +158,11 @@ public class ParentActivity extends AppCompatActivity {
                 try {
                     // decodeStream returns null for an unreadable file, and the global then stays
                     // null and is retried next time.
-                    b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    b = BitmapFactory.decodeStream(in);
+                    in.close();
                     MyGlobal.bmAvatar = b;
-                } catch (FileNotFoundException ignored) {
+                } catch (IOException ignored) {
 
 
                 }
@@ -172,9 +174,11 @@ public class ParentActivity extends AppCompatActivity {
                 String str = "avatar64.jpg";
                 File f = new File(myDir, str);
                 try {
-                    b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    b = BitmapFactory.decodeStream(in);
+                    in.close();
                     MyGlobal.bmAvatar64 = b;
-                } catch (FileNotFoundException ignored) {
+                } catch (IOException ignored) {
 
                 }
             }

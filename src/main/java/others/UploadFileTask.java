@@ -89,6 +89,7 @@ public class UploadFileTask extends AsyncTask<String, Void, Boolean> {
                     mDbxClient.files().uploadBuilder("/" + MyGlobal.mainCate + "/Users/" + MyGlobal.user_id + ".txt")
                             .withMode(WriteMode.OVERWRITE)
                             .uploadAndFinish(fileInputStream);
+                    fileInputStream.close();
 
                     myFile.delete();
                 }
@@ -109,6 +110,7 @@ public class UploadFileTask extends AsyncTask<String, Void, Boolean> {
                 mDbxClient.files().uploadBuilder("/" + MyGlobal.mainCate + "/Feedback/" + MyGlobal.user_id + ".txt")
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(fileInputStream);
+                fileInputStream.close();
                 myFile.delete();
             }
             result = true;
