@@ -129,12 +129,16 @@ public class MyFunc {
 
         if (content.length() > minLength){
             // The cut point is the first period found at or after minLength, measured from
-            // minLength.
+            // minLength; with no period there the whole text is kept.
             int firstEndSentence = content.substring(minLength, content.length()).indexOf('.');
+            if (firstEndSentence < 0)
+                firstEndSentence = content.length() - minLength;
             content = content.substring(0, minLength + firstEndSentence);
             if(content.length() > shortLength){
-                // A second cut at the first space at or after shortLength.
+                // A second cut at the first space at or after shortLength, if there is one.
                 int firstEndSpace = content.substring(shortLength, content.length()).indexOf(' ');
+                if (firstEndSpace < 0)
+                    firstEndSpace = content.length() - shortLength;
                 content = content.substring(0, shortLength + firstEndSpace);
             }
             else
@@ -324,6 +328,7 @@ public class MyFunc {
             OutputStream outputStream = new FileOutputStream(file);
             DbxClientV2 mDbxClient = DropboxClientFactory.getClient();
             mDbxClient.files().download(path).download(outputStream);
+            outputStream.close();
 
             BufferedReader br = new BufferedReader(new FileReader(file));
             StringBuilder text = new StringBuilder();
@@ -333,6 +338,7 @@ public class MyFunc {
                 text.append(line);
                 text.append('\n');
             }
+            br.close();
             json = text.toString();
         }
         catch (Exception e){
@@ -359,6 +365,7 @@ public class MyFunc {
         mDbxClient.files().uploadBuilder(path)
                 .withMode(WriteMode.OVERWRITE)
                 .uploadAndFinish(fileInputStream);
+        fileInputStream.close();
     }
 
     /**
