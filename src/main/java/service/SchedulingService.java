@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -64,10 +65,10 @@ public class SchedulingService extends IntentService {
                 MyGlobal.currentCate = MyGlobal.mainCate;
             }
 
-                    // Only spaces in the looked-up keyword are escaped, e.g. "world cup" gives
-                    // q=world%20cup; other characters pass through unchanged.
+                    // The looked-up keyword is percent-encoded, e.g. "world cup" gives
+                    // q=world%20cup and "A&M" gives q=A%26M.
                     final String link = "https://news.google.com/news/feeds?q="
-                            + MyFunc.lookupKeyword(MyGlobal.currentCate).replace(" ", "%20") + "&output=rss";
+                            + Uri.encode(MyFunc.lookupKeyword(MyGlobal.currentCate)) + "&output=rss";
                     ArrayList<News> listnews = rh.getLatestArticles(link);
                     // Articles are saved before any notification logic, so they are stored even
                     // when no notification is shown.
@@ -95,6 +96,8 @@ public class SchedulingService extends IntentService {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         myBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                         done=true;
                     } catch (Exception e) {
                         e.printStackTrace();
