@@ -293,8 +293,8 @@ public class DetailActivity extends ParentActivity {
                 // storage.
                 articleText = articleText.substring(0, Math.min(10000, articleText.length()));
             } else {
-                // With no body text the page's meta description is used, which may itself be null.
-                articleText = article.getMetaDescription();
+                // With no body text the page's meta description is used, or "" when it has none.
+                articleText = article.getMetaDescription() == null ? "" : article.getMetaDescription();
             }
             // check if we should still process, we might have been cancelled by this time
             if (isCancelled()) {
