@@ -56,6 +56,7 @@ public class NewsFragment extends AbsTabFragment {
     private RecyclerView mRecyclerView;
     private GridLayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
+    private EndlessRecyclerOnScrollListener mScrollListener;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -97,7 +98,7 @@ public class NewsFragment extends AbsTabFragment {
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         // Each scroll-triggered load reads database page current_page without fetching online.
-        mRecyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        mRecyclerView.setOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 updateOnline=false;
@@ -245,6 +246,13 @@ public class NewsFragment extends AbsTabFragment {
         }
 
         public abstract void onLoadMore(int current_page);
+
+        /** Counts pages from the first again, for a list that starts anew. */
+        public void reset() {
+            previousTotal = 0;
+            loading = true;
+            current_page = 0;
+        }
     }
 
     /**
@@ -261,6 +269,7 @@ public class NewsFragment extends AbsTabFragment {
 
             updateOnline = true;
             page = 0;
+            mScrollListener.reset();
             tvError.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
             getOffline = true;

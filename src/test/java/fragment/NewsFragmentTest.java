@@ -110,6 +110,16 @@ public class NewsFragmentTest {
         settle();
     }
 
+    /** Scrolls the news list to its end while that loads more; returns how many rows it lists. */
+    private int scrollToEnd() {
+        RecyclerView rv = list(NewsFragment.class);
+        for (int n = -1; n != rv.getAdapter().getItemCount(); settle()) {
+            n = rv.getAdapter().getItemCount();
+            rv.scrollToPosition(n - 1);
+        }
+        return rv.getAdapter().getItemCount();
+    }
+
     private ArrayList<News> rows() {
         return new NewsHandler(main).getAllBy(null, null, "articleId");
     }
@@ -127,8 +137,8 @@ public class NewsFragmentTest {
 
     @Test
     public void feedFillsTabAndTableOnceAndCardsStoreTheirArticles() {
-        open(3, 2);
-        assertEquals(3, list(NewsFragment.class).getAdapter().getItemCount());
+        open(12, 2);
+        assertEquals(12, list(NewsFragment.class).getAdapter().getItemCount());
         ArrayList<News> rows = rows();
         assertEquals("Story 2", rows.get(2).title);
         // cards after the first extract text (or the meta description) and the top image
@@ -138,8 +148,11 @@ public class NewsFragmentTest {
         assertEquals("Meta 2", rows.get(2).content);
 
         refresh(NewsFragment.class);
-        assertEquals(3, rows().size());
-        assertEquals(3, list(NewsFragment.class).getAdapter().getItemCount());
+        assertEquals(12, rows().size());
+        // scrolled down, the list reads the stored rows ten a page, after each refresh
+        assertEquals(12, scrollToEnd());
+        refresh(NewsFragment.class);
+        assertEquals(12, scrollToEnd());
     }
 
     @Test
