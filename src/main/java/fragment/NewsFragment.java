@@ -124,6 +124,10 @@ public class NewsFragment extends AbsTabFragment {
     }
 
     public class getNewsTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
+        // The list and category shown when the task was made. Once update() has put a new list on
+        // screen, this task leaves the screen alone.
+        private final ArrayList<News> list_shown = list_news;
+        private final String cate = MyGlobal.currentCate;
 
         @Override
         protected ArrayList<News> doInBackground(String... params) {
@@ -134,30 +138,30 @@ public class NewsFragment extends AbsTabFragment {
                 mNewsHandler.updateAllOld();
 
                 if (updateOnline) {
-                    list_news.clear();
+                    list_shown.clear();
                     RSSHandler rh;
                     // lookupRss returns feed URLs separated by spaces. Each feed is published as
                     // soon as it is stored, so results appear step by step.
-                    String[] list_feeds = MyFunc.lookupRss(MyGlobal.currentCate).split(" ");
+                    String[] list_feeds = MyFunc.lookupRss(cate).split(" ");
                     for (String feed : list_feeds) {
                         rh = new RSSHandler();
                         ArrayList<News> listnews = rh.getLatestArticles(feed);
-                        list = mNewsHandler.addlist(listnews, MyGlobal.currentCate);
+                        list = mNewsHandler.addlist(listnews, cate);
                         publishProgress(list);
                     }
 
                     // Spaces in the keyword are turned into %20 so the query URL stays valid.
                     String feed = "https://news.google.com/news/feeds?q=" +
-                            MyFunc.lookupKeyword(MyGlobal.currentCate).replace(" ", "%20") +
+                            MyFunc.lookupKeyword(cate).replace(" ", "%20") +
                             "&output=rss";
                     rh = new RSSHandler();
                     ArrayList<News> listnews = rh.getLatestArticles(feed);
-                    list = mNewsHandler.addlist(listnews, MyGlobal.currentCate);
+                    list = mNewsHandler.addlist(listnews, cate);
                     publishProgress(list);
                 }
                 // Only status 1, non-video articles in this category are read, newest articleId
                 // first. Example: page 2 reads rows 20 to 29.
-                list = mNewsHandler.getAllBy("cate=? and status=?  and videoId is null", new String[]{MyGlobal.currentCate, "1"}, "articleId desc limit 10 offset " + page * 10);
+                list = mNewsHandler.getAllBy("cate=? and status=?  and videoId is null", new String[]{cate, "1"}, "articleId desc limit 10 offset " + page * 10);
                 if (list.size() == 0) {
                     getOffline = false;
                 }
@@ -171,6 +175,8 @@ public class NewsFragment extends AbsTabFragment {
 
         @Override
         protected void onProgressUpdate(ArrayList<News>... values) {
+            if (list_shown != list_news)
+                return;
             // A null batch shows the tap-to-retry error, as does a task that ends with nothing listed.
             if (values[0] != null) {
                 list_news.addAll(values[0]);
@@ -189,6 +195,8 @@ public class NewsFragment extends AbsTabFragment {
 
         @Override
         protected void onPostExecute(ArrayList<News> list) {
+            if (list_shown != list_news)
+                return;
             if (list_news.size() == 0) {
                 swipeRefreshLayout.setRefreshing(false);
                 tvError.setVisibility(View.VISIBLE);

@@ -153,6 +153,10 @@ public class NewsFragmentTest {
         assertEquals(12, scrollToEnd());
         refresh(NewsFragment.class);
         assertEquals(12, scrollToEnd());
+        // a refresh while the last one still runs lists each row once
+        tab(NewsFragment.class).update(MyGlobal.currentCate);
+        refresh(NewsFragment.class);
+        assertEquals(12, scrollToEnd());
     }
 
     @Test
