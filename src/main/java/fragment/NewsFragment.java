@@ -181,7 +181,7 @@ public class NewsFragment extends AbsTabFragment {
             if (values[0] != null) {
                 list_news.addAll(values[0]);
                 mAdapter.notifyDataSetChanged();
-                if (values[0].size() >= 1) {
+                if (values[0].size() >= 1 && getActivity() != null) {
                     ((MainActivity) getActivity()).updatePhotoFragment();
                 }
             } else tvError.setVisibility(View.VISIBLE);

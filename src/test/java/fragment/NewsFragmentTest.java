@@ -157,6 +157,10 @@ public class NewsFragmentTest {
         tab(NewsFragment.class).update(MyGlobal.currentCate);
         refresh(NewsFragment.class);
         assertEquals(12, scrollToEnd());
+        // a task that ends after its tab has gone
+        tab(NewsFragment.class).update(MyGlobal.currentCate);
+        main.getSupportFragmentManager().beginTransaction().remove(tab(NewsFragment.class)).commitNow();
+        settle();
     }
 
     @Test
