@@ -106,6 +106,9 @@ public class PhotosFragment extends AbsTabFragment {
      * each item to the list as it is ready.
      */
     public class getPhotosTask extends AsyncTask<String, News, Integer> {
+        // The list shown when the task was made. Once update() has put a new list on screen, this
+        // task leaves the screen alone.
+        private final ArrayList<News> list_shown = list_news;
 
         @Override
         protected Integer doInBackground(String... par1) {
@@ -165,6 +168,8 @@ public class PhotosFragment extends AbsTabFragment {
 
         @Override
         protected void onProgressUpdate(News... news) {
+            if (list_shown != list_news)
+                return;
             // Runs on the UI thread, so the list that the adapter reads is only changed here.
             list_news.add(news[0]);
             mAdapter.notifyDataSetChanged();
@@ -178,6 +183,8 @@ public class PhotosFragment extends AbsTabFragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (list_shown != list_news)
+                return;
             // Only a thrown exception yields 0. An empty page still returns 1 and shows no error.
             if (result == 0)
                 tvError.setVisibility(View.VISIBLE);

@@ -203,6 +203,8 @@ public class NewsFragmentTest {
     public void photosListArticlesWithTopImageAndOpenDetail() {
         // Story 1 has no image; the tab leaves out the newest row (Story 3)
         open(4, 1);
+        // a refresh while the last one still runs lists each row once
+        tab(PhotosFragment.class).update(MyGlobal.currentCate);
         refresh(PhotosFragment.class);
         RecyclerView photos = list(PhotosFragment.class);
         assertEquals(2, photos.getAdapter().getItemCount());
