@@ -116,11 +116,10 @@ public class PhotosFragment extends AbsTabFragment {
             // running.
             threadRunning = true;
             try {
-                // Rows with a videoId are left out. The offset is page * 10 + 1, so page 0 reads
-                // up to ten rows starting at the second row in articleId descending order, and
-                // page 1 starts at the twelfth.
+                // Rows with a videoId are left out. Page 0 reads up to ten rows from the newest in
+                // articleId descending order, and page 1 starts at the eleventh.
                 ArrayList<News> list = mNewsHandler.getAllBy("cate=? and videoId is null",
-                        new String[]{MyGlobal.currentCate}, "articleId desc limit 10 offset " + (page * 10 + 1));
+                        new String[]{MyGlobal.currentCate}, "articleId desc limit 10 offset " + page * 10);
 
                 for (News n : list) {
                     // A null link means no extraction has been tried yet. Extraction fetches the

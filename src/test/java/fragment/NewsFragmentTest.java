@@ -201,15 +201,16 @@ public class NewsFragmentTest {
 
     @Test
     public void photosListArticlesWithTopImageAndOpenDetail() {
-        // Story 1 has no image; the tab leaves out the newest row (Story 3)
+        // Story 1 has no image
         open(4, 1);
         // a refresh while the last one still runs lists each row once
         tab(PhotosFragment.class).update(MyGlobal.currentCate);
         refresh(PhotosFragment.class);
         RecyclerView photos = list(PhotosFragment.class);
-        assertEquals(2, photos.getAdapter().getItemCount());
-        assertEquals("Story 2", ((TextView) card(PhotosFragment.class, 0).findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Story 0", ((TextView) card(PhotosFragment.class, 1).findViewById(R.id.tvTitle)).getText().toString());
-        assertOpensDetail(card(PhotosFragment.class, 0), rows().get(2).articleId);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        assertEquals("Story 3", ((TextView) card(PhotosFragment.class, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Story 2", ((TextView) card(PhotosFragment.class, 1).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Story 0", ((TextView) card(PhotosFragment.class, 2).findViewById(R.id.tvTitle)).getText().toString());
+        assertOpensDetail(card(PhotosFragment.class, 1), rows().get(2).articleId);
     }
 }
