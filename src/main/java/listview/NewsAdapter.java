@@ -35,6 +35,7 @@ import fragment.CommentDialogFragment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import me.angrybyte.goose.Article;
@@ -147,7 +148,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 holder.tvDateTime.setVisibility(View.GONE);
             } else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                        "E, dd MMM yyyy HH:mm:ss z");
+                        "E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 Date d1 = simpleDateFormat.parse(strDate);
 
                 // The relative span is measured from now to the publish time, shown to the nearest

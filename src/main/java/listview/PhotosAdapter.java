@@ -19,6 +19,7 @@ import entity.News;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import others.ImageLoader;
 
@@ -94,7 +95,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
             String strDate = list_news.get(position).pubDate;
             if (strDate != null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                        "E, dd MMM yyyy HH:mm:ss z");
+                        "E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 Date d1 = simpleDateFormat.parse(strDate);
                 // like and comment counts are derived from the photo's age
                 long diff = new Date().getTime() - d1.getTime();

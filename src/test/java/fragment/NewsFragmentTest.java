@@ -178,6 +178,7 @@ public class NewsFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
     public void cardOpensDetailLikesSharesAndComments() {
         open(2, -1);
         View card = card(NewsFragment.class, 1);
@@ -185,6 +186,8 @@ public class NewsFragmentTest {
 
         TextView likes = card.findViewById(R.id.tvLike);
         String before = likes.getText().toString();
+        // counted from the English feed date, whatever the device's language
+        assertTrue(Long.parseLong(before) > 100000);
         card.findViewById(R.id.btnLike).performClick();
         assertEquals(" " + (Long.parseLong(before) + 1), likes.getText().toString());
         card.findViewById(R.id.btnLike).performClick();
@@ -200,6 +203,7 @@ public class NewsFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
     public void photosListArticlesWithTopImageAndOpenDetail() {
         // Story 1 has no image
         open(4, 1);
@@ -212,5 +216,6 @@ public class NewsFragmentTest {
         assertEquals("Story 2", ((TextView) card(PhotosFragment.class, 1).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Story 0", ((TextView) card(PhotosFragment.class, 2).findViewById(R.id.tvTitle)).getText().toString());
         assertOpensDetail(card(PhotosFragment.class, 1), rows().get(2).articleId);
+        assertFalse(((TextView) card(PhotosFragment.class, 1).findViewById(R.id.tvLike)).getText().toString().isEmpty());
     }
 }

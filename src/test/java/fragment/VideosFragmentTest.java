@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import activity.MainActivity;
 import activity.VideoPlayerActivity;
@@ -76,11 +78,13 @@ public class VideosFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void listsEntriesAndTapPlaysVideo() {
         waitForTitles("Title vidA1", "Title vidA2");
         News stored = new NewsHandler(main).getAllBy("videoId=?", new String[]{"vidA2"}, null).get(0);
         assertEquals(MyGlobal.mainCate, stored.cate);
         assertEquals("Wed, 01 May 2024 12:00:00 GMT", stored.pubDate);
+        assertFalse(((TextView) list().getChildAt(1).findViewById(R.id.tvLike)).getText().toString().isEmpty());
         list().getChildAt(1).performClick();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
