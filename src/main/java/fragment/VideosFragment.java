@@ -105,7 +105,10 @@ public class VideosFragment extends AbsTabFragment  {
         @Override
         protected ArrayList<News> doInBackground(String... params) {
             try {
-                mNewsHandler.updateAllOld();
+                // Only a full refresh marks the stored rows old, so the pages read after it keep
+                // their rows.
+                if(updateOnline)
+                    mNewsHandler.updateAllOld();
                 String[] arr = null;
                 String cate = MyGlobal.currentCate;
                 // Only a full refresh clears the list and pulls feeds. Each feed's new items are
@@ -132,8 +135,8 @@ public class VideosFragment extends AbsTabFragment  {
                         }
                     }
                 }
-                // With updateOnline set, page is 0, so the first 10 rows are appended after items
-                // already published from the feeds and may duplicate them.
+                // Only rows stored before the last full refresh are read (status 1). The items it
+                // published from the feeds are new (status 0), so none is listed twice.
                 ArrayList<News> list = mNewsHandler.getAllBy("cate=? and status=? and videoId is not null",new String[]{cate,"1"},"articleId desc limit 10 offset "+ page*10);
                 if(list.size()==0){
                     getOffline =false;

@@ -77,6 +77,18 @@ public class VideosFragmentTest {
         }
     }
 
+    /** Refreshes the tab times over at once, then scrolls its list to the end while that loads more; returns how many rows it lists. */
+    private int refreshAndScroll(int times) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (int i = 0; i < times && f instanceof VideosFragment; i++) ((VideosFragment) f).update(MyGlobal.currentCate);
+        RecyclerView rv = list();
+        for (int n = -1; n != rv.getAdapter().getItemCount(); NewsFragmentTest.settle()) {
+            n = rv.getAdapter().getItemCount();
+            rv.scrollToPosition(n - 1);
+        }
+        return rv.getAdapter().getItemCount();
+    }
+
     @Test
     @Config(qualifiers = "fr")
     public void listsEntriesAndTapPlaysVideo() {
@@ -90,6 +102,11 @@ public class VideosFragmentTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         WebView web = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://www.youtube.com/embed/vidA2", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
+
+        // twelve more: the list reads the stored rows ten a page as it scrolls, each row once
+        feed("/main.xml", "vidM0", "vidM1", "vidM2", "vidM3", "vidM4", "vidM5", "vidM6", "vidM7", "vidM8", "vidM9", "vidM10", "vidM11");
+        NewsFragmentTest.oneTaskAtATime();
+        assertEquals(14, refreshAndScroll(1));
     }
 
     @Test
