@@ -42,6 +42,7 @@ public class VideosFragment extends AbsTabFragment  {
     private GridLayoutManager mLayoutManager;
     private ArrayList<News> list_news = new ArrayList<>();
     private SwipeRefreshLayout swipeRefreshLayout;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     /**
      * Becomes false once a page query returns no rows; this stops further load-more calls until
      * update() resets it.
@@ -75,7 +76,7 @@ public class VideosFragment extends AbsTabFragment  {
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        mRecyclerView.setOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // Load-more pages skip the online feed fetch and only read the next page from the
@@ -204,6 +205,12 @@ public class VideosFragment extends AbsTabFragment  {
             }
         }
         public abstract void onLoadMore(int current_page);
+        /** Counts pages from the first again, for a list that starts anew. */
+        public void reset() {
+            previousTotal = 0;
+            loading = true;
+            current_page = 0;
+        }
     }
     @Override
     public  void update(String cate) {
@@ -217,6 +224,7 @@ public class VideosFragment extends AbsTabFragment  {
             MyGlobal.currentCate =cate;
             updateOnline = true;
             page =0;
+            mScrollListener.reset();
             tvError.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
             getOffline =true;
