@@ -103,6 +103,9 @@ public class VideosFragment extends AbsTabFragment  {
      */
     int page =0;boolean updateOnline = true;
     public class getVideosTask extends AsyncTask<String, ArrayList<News>, ArrayList<News>> {
+        // The list shown when the task was made. Once update() has put a new list on screen, this
+        // task leaves the screen alone.
+        private final ArrayList<News> list_shown = list_news;
         @Override
         protected ArrayList<News> doInBackground(String... params) {
             try {
@@ -115,7 +118,7 @@ public class VideosFragment extends AbsTabFragment  {
                 // Only a full refresh clears the list and pulls feeds. Each feed's new items are
                 // published to the list as soon as they arrive.
                 if(updateOnline){
-                    list_news.clear();
+                    list_shown.clear();
                     if (!MyFunc.lookupVideo(cate).trim().equals("")) {
                         arr = MyFunc.lookupVideo(cate).split(" ");
                     }
@@ -150,6 +153,8 @@ public class VideosFragment extends AbsTabFragment  {
 
         @Override
         protected void onProgressUpdate(ArrayList<News>... values) {
+            if (list_shown != list_news)
+                return;
             // A null value shows the error text, although doInBackground never publishes null.
             if (values[0] != null) {
                 list_news.addAll(values[0]);
@@ -165,6 +170,8 @@ public class VideosFragment extends AbsTabFragment  {
 
         @Override
         protected void onPostExecute(ArrayList<News> list) {
+            if (list_shown != list_news)
+                return;
             if(list_news.size()==0){
                 swipeRefreshLayout.setRefreshing(false);
                 tvError.setVisibility(View.VISIBLE);
@@ -216,8 +223,8 @@ public class VideosFragment extends AbsTabFragment  {
     public  void update(String cate) {
         if(mRecyclerView!=null)
         {
-            // A fresh list and adapter are created so results from a running task fill the old
-            // list, not this one.
+            // A fresh list and adapter are created so results from a running task stay off this
+            // one.
             list_news = new ArrayList<>();
             mAdapter = new VideosAdapter(list_news,context);
             mRecyclerView.setAdapter(mAdapter);

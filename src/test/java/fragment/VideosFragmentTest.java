@@ -104,12 +104,13 @@ public class VideosFragmentTest {
         assertEquals("https://www.youtube.com/embed/vidA2", shadowOf(web).getLastLoadedUrl().split("\\?")[0]);
 
         // twelve more: the list reads the stored rows ten a page as it scrolls, each row once, after
-        // each refresh
+        // each refresh, also one made while the last still runs
         feed("/main.xml", "vidM0", "vidM1", "vidM2", "vidM3", "vidM4", "vidM5", "vidM6", "vidM7", "vidM8", "vidM9", "vidM10", "vidM11");
         NewsFragmentTest.oneTaskAtATime();
         assertEquals(14, refreshAndScroll(1));
         assertEquals(14, refreshAndScroll(1));
         assertEquals(14, refreshAndScroll(1));
+        assertEquals(14, refreshAndScroll(2));
     }
 
     @Test
