@@ -133,9 +133,10 @@ public class NewsFragment extends AbsTabFragment {
         protected ArrayList<News> doInBackground(String... params) {
             ArrayList<News> list;
             try {
-                // Existing rows are marked old before new ones are added. This call runs on every
-                // task, including load-more.
-                mNewsHandler.updateAllOld();
+                // Existing rows are marked old before new ones are added. Only a full refresh does
+                // this, so the pages read after it keep their rows.
+                if (updateOnline)
+                    mNewsHandler.updateAllOld();
 
                 if (updateOnline) {
                     list_shown.clear();

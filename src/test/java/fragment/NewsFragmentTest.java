@@ -157,6 +157,10 @@ public class NewsFragmentTest {
         tab(NewsFragment.class).update(MyGlobal.currentCate);
         refresh(NewsFragment.class);
         assertEquals(12, scrollToEnd());
+        // three more: the pages after the refresh repeat none of the rows it listed
+        feed("/feed.xml", 15, 2);
+        refresh(NewsFragment.class);
+        assertEquals(15, scrollToEnd());
         // a task that ends after its tab has gone
         tab(NewsFragment.class).update(MyGlobal.currentCate);
         main.getSupportFragmentManager().beginTransaction().remove(tab(NewsFragment.class)).commitNow();
