@@ -193,15 +193,14 @@ public class PhotosFragment extends AbsTabFragment {
     }
 
     /**
-     * Starts the first load at most once per fragment instance, and only after the view exists. If
+     * Loads the list anew at most once per fragment instance, and only after the view exists. If
      * the view is not ready or a task is running, nothing happens and a later call can try again.
      */
     public void startPhoto() {
         if (!loaded) {
             if (swipeRefreshLayout != null) {
                 if (!threadRunning) {
-                    swipeRefreshLayout.setRefreshing(true);
-                    new getPhotosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    update(MyGlobal.currentCate);
                     loaded = true;
                 }
             }

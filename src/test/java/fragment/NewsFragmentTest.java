@@ -211,6 +211,8 @@ public class NewsFragmentTest {
     public void photosListArticlesWithTopImageAndOpenDetail() {
         // Story 1 has no image
         open(4, 1);
+        // once the News tab has stored them, each row once
+        assertEquals(3, list(PhotosFragment.class).getAdapter().getItemCount());
         // a refresh while the last one still runs lists each row once
         tab(PhotosFragment.class).update(MyGlobal.currentCate);
         refresh(PhotosFragment.class);
