@@ -128,6 +128,9 @@ public class NewsFragment extends AbsTabFragment {
         // screen, this task leaves the screen alone.
         private final ArrayList<News> list_shown = list_news;
         private final String cate = MyGlobal.currentCate;
+        // A load-more started while this task runs sets the fragment's fields for its own task.
+        private final int page = NewsFragment.this.page;
+        private final boolean updateOnline = NewsFragment.this.updateOnline;
 
         @Override
         protected ArrayList<News> doInBackground(String... params) {

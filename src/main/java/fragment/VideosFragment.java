@@ -106,6 +106,9 @@ public class VideosFragment extends AbsTabFragment  {
         // The list shown when the task was made. Once update() has put a new list on screen, this
         // task leaves the screen alone.
         private final ArrayList<News> list_shown = list_news;
+        // A load-more started while this task runs sets the fragment's fields for its own task.
+        private final int page = VideosFragment.this.page;
+        private final boolean updateOnline = VideosFragment.this.updateOnline;
         @Override
         protected ArrayList<News> doInBackground(String... params) {
             try {
