@@ -18,11 +18,16 @@ public class UploadBuilder {
 
     public UploadBuilder withMode(WriteMode mode) { return this; }
 
-    /** Stores everything in (left open) at the path, creating parent folders. */
+    /**
+     * Stores everything in (left open) at the path, creating parent folders. The file is swapped in
+     * whole, so a reader meanwhile gets the old or the new content, never a part.
+     */
     public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
         file.getParentFile().mkdirs();
         if (file.isDirectory()) throw new DbxException("path/conflict/folder: " + path);
-        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File part = File.createTempFile("upload", ".part", file.getParentFile());
+        Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         return new FileMetadata();
     }
 }
