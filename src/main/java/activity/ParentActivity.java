@@ -251,7 +251,6 @@ public class ParentActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         context = this;
-        MyApplication application = (MyApplication) getApplication();
         // Points the shared static context at the screen in front so services and dialogs use a
         // live activity.
         MyApplication.context = this;

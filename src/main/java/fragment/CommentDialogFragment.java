@@ -399,7 +399,7 @@ public class CommentDialogFragment extends DialogFragment {
                         new_msg.userName = MyGlobal.user_name;
                         new_msg.card = mItem.ItemID;
                         new_msg.type = 2;
-                        new SendMessageAsyncTask().execute(new MMessage[]{new_msg});
+                        new SendMessageAsyncTask().execute(new_msg);
                     }
                 }
             }

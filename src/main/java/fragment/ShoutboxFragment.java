@@ -215,14 +215,13 @@ public class ShoutboxFragment extends AbsTabFragment {
                 // servertime or the key, both in milliseconds.
                 sending_message.Time = longNow;
 
-                entity.Message message = new entity.Message();
+                Message message = new Message();
                 message.userID = sending_message.userID;
                 message.userName = sending_message.userName;
                 message.content = sending_message.content;
                 message.card = sending_message.card;
                 message.fcmtoken = sending_message.fcmtoken;
                 message.locale = sending_message.locale;
-                message.card = sending_message.card;
                 // The server fills in its own timestamp on write, which data2Message prefers over
                 // the key.
                 message.servertime = ServerValue.TIMESTAMP;

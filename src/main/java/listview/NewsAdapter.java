@@ -27,7 +27,6 @@ import controlvariable.MyGlobal;
 
 import database.NewsHandler;
 
-import entity.MItem;
 import entity.News;
 
 import fragment.CommentDialogFragment;
@@ -243,9 +242,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                     // other context throws ClassCastException on click.
                     FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
                     CommentDialogFragment mCommentDialogFragment = new CommentDialogFragment();
-                    // The News item is cast to MItem and its ItemID is overwritten with the
+                    // The News item is the dialog's MItem, and its ItemID is overwritten with the
                     // trimmed title. This changes the shared list entry itself, not a copy.
-                    mCommentDialogFragment.mItem = (MItem) list_news.get(position);
+                    mCommentDialogFragment.mItem = list_news.get(position);
                     mCommentDialogFragment.mItem.ItemID = list_news.get(position).title.trim();
                     mCommentDialogFragment.type = 0;
                     mCommentDialogFragment.show(fm, "");
@@ -256,7 +255,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 public void onClick(View v) {
                     FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
                     CommentDialogFragment mCommentDialogFragment = new CommentDialogFragment();
-                    mCommentDialogFragment.mItem = (MItem) list_news.get(position);
+                    mCommentDialogFragment.mItem = list_news.get(position);
                     mCommentDialogFragment.mItem.ItemID = list_news.get(position).title.trim();
                     mCommentDialogFragment.type = 0;
                     mCommentDialogFragment.show(fm, "");
