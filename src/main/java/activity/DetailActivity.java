@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import database.NewsHandler;
 
@@ -241,9 +242,9 @@ public class DetailActivity extends ParentActivity {
     protected void onStart() {
         // Counts detail-screen starts, including returns from other screens; from the third start
         // on, the rate dialog shows every time until "dont_show_again" is set.
-        int num = preferences.getInt("read_detail_times", 0) + 1;
-        preferences.edit().putInt("read_detail_times", num).commit();
-        if (num >= 3 && MyGlobal.google_play && !preferences.getBoolean("dont_show_again", false)) {
+        int num = preferences.getInt(MyPref.read_detail_times, 0) + 1;
+        preferences.edit().putInt(MyPref.read_detail_times, num).commit();
+        if (num >= 3 && MyGlobal.google_play && !preferences.getBoolean(MyPref.dont_show_again, false)) {
             new MyFunc(context).showRateDialog();
         }
 
@@ -291,7 +292,7 @@ public class DetailActivity extends ParentActivity {
             if (articleText != null && articleText.length() != 0) {
                 // Long article text is cut to its first 10000 characters before display and
                 // storage.
-                articleText = articleText.substring(0, Math.min(10000, articleText.length()));
+                articleText = articleText.substring(0, Math.min(MyGlobal.DETAILS_MAX_LENGTH, articleText.length()));
             } else {
                 // With no body text the page's meta description is used, or "" when it has none.
                 articleText = article.getMetaDescription() == null ? "" : article.getMetaDescription();

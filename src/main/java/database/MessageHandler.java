@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import controlvariable.MyGlobal;
+
 import entity_display.MMessage;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
 public class MessageHandler extends DataBaseHandler {
 
     public MessageHandler(Context context) {
-        super(context, "news.db", null, 1);
+        super(context, "news.db", null, MyGlobal.db_ver);
     }
 
     public void insert(MMessage message) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import controlvariable.MyGlobal;
+
 import entity.News;
 
 import java.net.MalformedURLException;
@@ -19,7 +21,7 @@ import others.MyFunc;
 public class NewsHandler extends DataBaseHandler {
 
     public NewsHandler(Context context) {
-        super(context, "news.db", null, 1);
+        super(context, "news.db", null, MyGlobal.db_ver);
     }
 
     public synchronized void update(News object) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import controlvariable.MyGlobal;
+
 import entity.User;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 public class UserHandler extends DataBaseHandler {
 
     public UserHandler(Context context) {
-        super(context, "news.db", null, 1);
+        super(context, "news.db", null, MyGlobal.db_ver);
     }
 
     // Insert

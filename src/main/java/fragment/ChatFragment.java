@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import database.MessageHandler;
 import database.UserHandler;
@@ -105,7 +106,7 @@ public class ChatFragment extends AbsChatFragment {
             Toast.makeText(context, "Message cannot be blank", Toast.LENGTH_SHORT).show();
         } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            prefs.edit().putInt("pref_chat_times", prefs.getInt("pref_chat_times", 0) + 1).commit();
+            prefs.edit().putInt(MyPref.pref_chat_times, prefs.getInt(MyPref.pref_chat_times, 0) + 1).commit();
 
             String s = message;
             // Messages longer than 200 characters keep 198 of them plus "...", for 201 in all; a

@@ -231,8 +231,8 @@ public class CommentDialogFragment extends DialogFragment {
 
                     // At most one send every 10 seconds. Example: last send 3 s ago gives 10 − 3 +
                     // 1 = "8 seconds".
-                    if (longNow - longLastSendMessage < 10) {
-                        Toast.makeText(context, "Please wait " + (10 - (longNow - longLastSendMessage) + 1) + " seconds", Toast.LENGTH_SHORT).show();
+                    if (longNow - longLastSendMessage < MyGlobal.SEND_MESSAGE_WAIT) {
+                        Toast.makeText(context, "Please wait " + (MyGlobal.SEND_MESSAGE_WAIT - (longNow - longLastSendMessage) + 1) + " seconds", Toast.LENGTH_SHORT).show();
                     } else {
                         // The timestamp is saved before the upload is attempted, so a failed send
                         // still starts the 10-second wait.

@@ -24,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import database.NewsHandler;
 
@@ -188,18 +189,18 @@ public class ShoutboxFragment extends AbsTabFragment {
             long longNow = chatid / 1000;
             long longLastSendMessage = preferences.getLong("longLastSendMessage", 0);
             long temp = longNow - longLastSendMessage;
-            if (temp < 10) {
-                temp = 10 - longNow + longLastSendMessage + 1;
+            if (temp < MyGlobal.SEND_MESSAGE_WAIT) {
+                temp = MyGlobal.SEND_MESSAGE_WAIT - longNow + longLastSendMessage + 1;
                 Toast.makeText(context, "Please wait " + temp + " seconds", Toast.LENGTH_SHORT).show();
                 // A wait above 100 seconds means the stored last-send time lies in the future
                 // relative to now. Here the send counter and that time are cleared.
                 if (temp > 100) {
-                    preferences.edit().remove("pref_chat_times").remove("longLastSendMessage").commit();
+                    preferences.edit().remove(MyPref.pref_chat_times).remove("longLastSendMessage").commit();
                 }
             } else {
                 if (etMessage != null)
                     etMessage.setText("");
-                preferences.edit().putInt("pref_chat_times", preferences.getInt("pref_chat_times", 0) + 1).commit();
+                preferences.edit().putInt(MyPref.pref_chat_times, preferences.getInt(MyPref.pref_chat_times, 0) + 1).commit();
                 // commit writes synchronously, so the next click reads this timestamp.
                 preferences.edit().putLong("longLastSendMessage", longNow).commit();
 
@@ -346,7 +347,7 @@ public class ShoutboxFragment extends AbsTabFragment {
                         // Entries run oldest first; only the newest 101 go into the list.
                         while (dataSnapshots.hasNext()) {
                             DataSnapshot dataSnapshotChild = dataSnapshots.next();
-                            if (index++ < dataSnapshot.getChildrenCount() - 101)
+                            if (index++ < dataSnapshot.getChildrenCount() - (MyGlobal.MAXCHAT + 1))
                                 continue;
                             MMessage c = data2Message(dataSnapshotChild);
                             m_Objects.add(c);
@@ -355,8 +356,8 @@ public class ShoutboxFragment extends AbsTabFragment {
                         }
                         al = new HashMap<>();
                         // For example, 130 entries give a delete list of the 30 oldest.
-                        if (dataSnapshot.getChildrenCount() - 100 > 0) {
-                            createDeleteList(dataSnapshot.getChildrenCount() - 100);
+                        if (dataSnapshot.getChildrenCount() - MyGlobal.MAXCHAT > 0) {
+                            createDeleteList(dataSnapshot.getChildrenCount() - MyGlobal.MAXCHAT);
                         }
 
                         // Post news

@@ -325,7 +325,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             } else {
                 // The text is limited to 10,000 characters. When no cleaned text exists, the meta
                 // description is used uncut.
-                details = details.substring(0, Math.min(10000, details.length()));
+                details = details.substring(0, Math.min(MyGlobal.DETAILS_MAX_LENGTH, details.length()));
             }
 
             if (isCancelled()) {

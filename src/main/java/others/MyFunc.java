@@ -22,6 +22,7 @@ import com.dropbox.core.v2.files.WriteMode;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import entity.User;
 
@@ -419,7 +420,7 @@ public class MyFunc {
             public void onClick(DialogInterface dialog, int id)
             {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-                preferences_edit.putBoolean("dont_show_again", true);
+                preferences_edit.putBoolean(MyPref.dont_show_again, true);
                 preferences_edit.commit();
             }
         });

@@ -12,6 +12,7 @@ import com.dropbox.core.v2.files.WriteMode;
 import com.google.gson.Gson;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import entity.User;
 
@@ -74,7 +75,7 @@ public class UploadFileTask extends AsyncTask<String, Void, Boolean> {
                 user.about         = preferences.getString("user_about", "");
                 String strInfo = new Gson().toJson(user);
                 // The last uploaded profile JSON, used to skip identical uploads.
-                String strInfoOld = preferences.getString("pref_strUserInfo", "");
+                String strInfoOld = preferences.getString(MyPref.pref_strUserInfo, "");
 
                 // upload only when the profile changed since the last upload
                 if(!strInfo.equals(strInfoOld)) {
@@ -95,7 +96,7 @@ public class UploadFileTask extends AsyncTask<String, Void, Boolean> {
                 }
                 // Saved only after the upload above succeeds, since an exception skips this line
                 // and leaves the old value so the next run retries.
-                preferences.edit().putString("pref_strUserInfo", strInfo).commit();
+                preferences.edit().putString(MyPref.pref_strUserInfo, strInfo).commit();
             }
             else if(type == 1) {
                 File myFile = new File(context.getCacheDir(), "file.txt");

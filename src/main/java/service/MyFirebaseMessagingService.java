@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with an identical MainActivity intent means every call resolves to the
         // same PendingIntent rather than creating a new one.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, 0x08000000);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(new MyFunc(this.getApplicationContext()).getDefaultAvatar(userID))

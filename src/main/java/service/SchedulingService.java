@@ -27,6 +27,7 @@ import android.support.v4.app.NotificationCompat;
 import com.lanvebex.newslib.R;
 
 import controlvariable.MyGlobal;
+import controlvariable.MyPref;
 
 import database.NewsHandler;
 
@@ -54,7 +55,7 @@ public class SchedulingService extends IntentService {
         context = this.getApplicationContext();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean notify = preferences.getBoolean("pref_send_notify", true);
+        boolean notify = preferences.getBoolean(MyPref.pref_send_notify, true);
 
         if (notify) {
             RSSHandler rh = new RSSHandler();
@@ -79,7 +80,7 @@ public class SchedulingService extends IntentService {
 
                     // The small icon is a drawable id saved in preferences, defaulting to
                     // ic_menu_help.
-                    appIcon = preferences.getInt("pref_icon", R.drawable.ic_menu_help);
+                    appIcon = preferences.getInt(MyPref.pref_icon, R.drawable.ic_menu_help);
 
                     Bitmap myBitmap=null;
                     boolean done=false;
