@@ -47,7 +47,7 @@ public class StartActivity extends AppCompatActivity {
         MyGlobal.mainKeyword = getResources().getString(R.string.mainKeyword);
         MyGlobal.mainRSS = getResources().getString(R.string.mainRSS);
         MyGlobal.mainVideo = getResources().getString(R.string.mainVideo);
-        MyGlobal.appName = getString(me.angrybyte.goose.R.string.app_name);
+        MyGlobal.appName = getString(R.string.app_name);
         MyGlobal.menuSubtitle = getString(R.string.menuSubtitle);
 
         //phien ban moi nhat nguoi dung da cai dat
