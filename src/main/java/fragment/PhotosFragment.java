@@ -111,7 +111,7 @@ public class PhotosFragment extends AbsTabFragment {
         private final ArrayList<News> list_shown = list_news;
 
         @Override
-        protected Integer doInBackground(String... par1) {
+        protected Integer doInBackground(String... params) {
             // The flag lets startPhoto skip starting a second task while this one is still
             // running.
             threadRunning = true;

@@ -63,7 +63,7 @@ public class ShoutboxFragment extends AbsTabFragment {
     private boolean oneFinish;
     private String roomId;
     private SmoothProgressBar pb;
-    HashMap<String, DataSnapshot> al;
+    HashMap<String, DataSnapshot> deleteList;
     private SharedPreferences preferences;
     private Context context;
 
@@ -167,17 +167,17 @@ public class ShoutboxFragment extends AbsTabFragment {
      * card are rejected, and sends less than 10 seconds apart are refused.
      */
     void sendChat(long chatid, String card, String text_message, EditText etMessage) {
-        if (al != null) {
-            // al is only filled by createDeleteList, which update starts after the first snapshot,
-            // so it is null until then, and again once its entries are removed here.
-            Iterator it = al.entrySet().iterator();
+        if (deleteList != null) {
+            // deleteList is only filled by createDeleteList, which update starts after the first
+            // snapshot, so it is null until then, and again once its entries are removed here.
+            Iterator it = deleteList.entrySet().iterator();
             while (it.hasNext()) {
                 HashMap.Entry pair = (HashMap.Entry) it.next();
                 DataSnapshot dataSnapshot = (DataSnapshot) pair.getValue();
                 data2Message(dataSnapshot);
                 myRef.child("" + pair.getKey()).removeValue();
             }
-            al = null;
+            deleteList = null;
         }
 
         if (text_message.trim().equals("") && card.trim().equals("")) {
@@ -237,10 +237,10 @@ public class ShoutboxFragment extends AbsTabFragment {
     }
 
     public void createDeleteList(long limit) {
-        // Each child found by this query is stored in this al, and the next sendChat removes it. The
-        // query stays live, so the next oldest it reports after those removals go to this dropped
-        // map. No entry has a "timestamp" child, so the query runs in key order, the send time.
-        final HashMap<String, DataSnapshot> list = al;
+        // Each child found by this query is stored in this deleteList, and the next sendChat
+        // removes it. The query stays live, so the next oldest it reports after those removals go
+        // to this dropped map. No entry has a "timestamp" child, so the query runs in key order, the send time.
+        final HashMap<String, DataSnapshot> list = deleteList;
         Query q = myRef.orderByChild("timestamp").limitToFirst((int) limit);
         q.addChildEventListener(new ChildEventListener() {
 
@@ -354,7 +354,7 @@ public class ShoutboxFragment extends AbsTabFragment {
                             if (c.fcmtoken != null && c.fcmtoken.equals("botnews"))
                                 haveNews = true;
                         }
-                        al = new HashMap<>();
+                        deleteList = new HashMap<>();
                         // For example, 130 entries give a delete list of the 30 oldest.
                         if (dataSnapshot.getChildrenCount() - MyGlobal.MAXCHAT > 0) {
                             createDeleteList(dataSnapshot.getChildrenCount() - MyGlobal.MAXCHAT);

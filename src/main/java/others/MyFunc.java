@@ -440,7 +440,7 @@ public class MyFunc {
      * Returns one random canned greeting.
      */
     public static String getCommonChat(){
-        String[] icon_list = new String[]{
+        String[] chat_list = new String[]{
                 "hey man","How’s it going?","what’s up?","What’s new?","what’s going on?","How’s everything ?",
                 "how are things?","How’s your day?","nice to see you","Good to see you","good morning","Howdy!!",
                 "whazzup?","G’day mate!","hiya!","Great app","cool","Love this app",
@@ -452,6 +452,6 @@ public class MyFunc {
                 "age?","hiii","Hey guys","hi All","hi everyone!!","OK"
         };
         Random rand = new Random();
-        return icon_list[Math.abs(rand.nextInt())%icon_list.length];
+        return chat_list[Math.abs(rand.nextInt())%chat_list.length];
     }
 }
