@@ -153,8 +153,7 @@ public class ParentActivity extends AppCompatActivity {
             }
             if (MyGlobal.bmAvatar == null) {
                 Bitmap b;
-                String str = "avatar.jpg";
-                File f = new File(new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE), str);
+                File f = new File(new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE), "avatar.jpg");
                 try {
                     // decodeStream returns null for an unreadable file, and the global then stays
                     // null and is retried next time.
@@ -171,8 +170,7 @@ public class ParentActivity extends AppCompatActivity {
             if (MyGlobal.bmAvatar64 == null) {
                 Bitmap b;
                 File myDir = new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE);
-                String str = "avatar64.jpg";
-                File f = new File(myDir, str);
+                File f = new File(myDir, "avatar64.jpg");
                 try {
                     FileInputStream in = new FileInputStream(f);
                     b = BitmapFactory.decodeStream(in);

@@ -37,12 +37,11 @@ public class News extends MItem {
     public void setDescription(String description, boolean iseasy) {
 
         if (iseasy) {
-            String jspHtmlcode = description;
             this.description = description;
             ParseWrapper wrap = new ParseWrapper();
 
             // Parse this document to coax a full HTML object out of it
-            Document doc = wrap.parse(jspHtmlcode, null);
+            Document doc = wrap.parse(description, null);
             DocumentCleaner cleaner = new DefaultDocumentCleaner();
             doc = cleaner.clean(doc);
             Elements elems = doc.select("img");
