@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Subcribes maps a key to a long value; the shown code never reads it.
+ * Subcribes maps each subscribed push token to the time, in seconds, it subscribed.
  */
 public class MItem {
     public String ItemID;

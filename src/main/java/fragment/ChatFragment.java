@@ -86,8 +86,8 @@ public class ChatFragment extends AbsChatFragment {
                 }
 
             }
-            // getAllBy sorts its rows newest first (the ORDER BY text is in UserHandler's
-            // version), and reversing makes the list run oldest at top to newest at bottom.
+            // MessageHandler.getAllBy sorts its rows newest first, and reversing makes the list run
+            // oldest at top to newest at bottom.
             Collections.reverse(messages);
             m_Objects.addAll(messages);
         }
