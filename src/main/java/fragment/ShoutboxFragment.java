@@ -239,7 +239,8 @@ public class ShoutboxFragment extends AbsTabFragment {
     public void createDeleteList(long limit) {
         // Each child found by this query is stored in this deleteList, and the next sendChat
         // removes it. The query stays live, so the next oldest it reports after those removals go
-        // to this dropped map. No entry has a "timestamp" child, so the query runs in key order, the send time.
+        // to this dropped map. No entry has a "timestamp" child, so the query runs in key order,
+        // the send time.
         final HashMap<String, DataSnapshot> list = deleteList;
         Query q = myRef.orderByChild("timestamp").limitToFirst((int) limit);
         q.addChildEventListener(new ChildEventListener() {
